@@ -1,0 +1,7 @@
+package ie.galrirel.common;
+
+/**
+ * A checked error of the mail sender.
+ */
+public class DCException extends Exception {
+}
