@@ -83,7 +83,6 @@ public class ifrmMailForm extends JDialog {
 	 */
 	public ifrmMailForm(Frame parent, boolean modal) {
 		super(parent, modal);
-		mail = new DCSJavaMail();
 		mailProcess = false;
 		mailsent = false;
 		internal = true;
@@ -249,6 +248,8 @@ public class ifrmMailForm extends JDialog {
 		}
 
 		try {
+			// A fresh message each try, so a refused one leaves no recipients or body behind
+			mail = new DCSJavaMail();
 			mail.setFrom(txtFrom.getText());
 			mail.setSenderID(txtFrom.getText());
 			mail.setSubject(txtSubject.getText());
