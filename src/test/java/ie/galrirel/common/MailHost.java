@@ -3,6 +3,7 @@ package ie.galrirel.common;
 import ie.galrirel.JData.Configuration;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Properties;
@@ -58,11 +59,13 @@ public class MailHost extends ExternalResource {
 	 */
 	public MimeMessage[] received() throws Exception {
 		Object[] got = (Object[]) greenMail.getClass().getMethod("getReceivedMessages").invoke(greenMail);
+		Method wholeMessage = loader.loadClass(GreenMailUtil.class.getName())
+				.getMethod("getWholeMessage", loader.loadClass("javax.mail.Part"));
+		Session session = Session.getInstance(new Properties());
 		MimeMessage[] result = new MimeMessage[got.length];
 		for (int i = 0; i < got.length; i++) {
-			String whole = (String) loader.loadClass(GreenMailUtil.class.getName())
-					.getMethod("getWholeMessage", loader.loadClass("javax.mail.Part")).invoke(null, got[i]);
-			result[i] = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(whole.getBytes()));
+			String whole = (String) wholeMessage.invoke(null, got[i]);
+			result[i] = new MimeMessage(session, new ByteArrayInputStream(whole.getBytes()));
 		}
 		return result;
 	}
