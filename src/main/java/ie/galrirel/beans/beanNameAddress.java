@@ -264,6 +264,12 @@ public class beanNameAddress extends javax.swing.JPanel
         this.myListeners.add(MouseListener.class, (MouseListener)listener);
     }
     
+    @Override
+    public void removeMouseListener(MouseListener listener)
+    {
+        this.myListeners.remove(MouseListener.class, listener);
+    }
+    
     
     
     /**
@@ -281,9 +287,8 @@ public class beanNameAddress extends javax.swing.JPanel
             MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i=0; i< aListener.length; i++)
             {
-                // A new event with this panel as source keeps the child-relative x and y, so the
-                // coordinates are offset from the panel by where the child sits.
-                aListener[i].mouseClicked( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger() ));
+                // A new event with this panel as source, so x and y are moved by where the child sits.
+                aListener[i].mouseClicked( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + e.getComponent().getX(), e.getY() + e.getComponent().getY(), e.getClickCount(), e.isPopupTrigger() ));
             }
         }
         
@@ -292,7 +297,7 @@ public class beanNameAddress extends javax.swing.JPanel
             MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i=0; i< aListener.length; i++)
             {
-                aListener[i].mouseEntered( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger() ));
+                aListener[i].mouseEntered( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + e.getComponent().getX(), e.getY() + e.getComponent().getY(), e.getClickCount(), e.isPopupTrigger() ));
             }
         }
         
@@ -301,7 +306,7 @@ public class beanNameAddress extends javax.swing.JPanel
             MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i=0; i< aListener.length; i++)
             {
-                aListener[i].mouseExited( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger() ));
+                aListener[i].mouseExited( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + e.getComponent().getX(), e.getY() + e.getComponent().getY(), e.getClickCount(), e.isPopupTrigger() ));
             }
         }
         
@@ -310,7 +315,7 @@ public class beanNameAddress extends javax.swing.JPanel
             MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i=0; i< aListener.length; i++)
             {
-                aListener[i].mousePressed( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger() ));
+                aListener[i].mousePressed( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + e.getComponent().getX(), e.getY() + e.getComponent().getY(), e.getClickCount(), e.isPopupTrigger() ));
             }
         }
         
@@ -319,7 +324,7 @@ public class beanNameAddress extends javax.swing.JPanel
             MouseListener[] aListener = myListeners.getListeners(MouseListener.class);
             for (int i=0; i< aListener.length; i++)
             {
-                aListener[i].mouseReleased( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), e.getClickCount(), e.isPopupTrigger() ));
+                aListener[i].mouseReleased( new MouseEvent( beanNameAddress.this, e.getID(), e.getWhen(), e.getModifiers(), e.getX() + e.getComponent().getX(), e.getY() + e.getComponent().getY(), e.getClickCount(), e.isPopupTrigger() ));
             }
         }
     }

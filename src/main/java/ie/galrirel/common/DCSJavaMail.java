@@ -152,7 +152,7 @@ public class DCSJavaMail {
 	 */
 	public static String getFromEmail() {
 		// already cached
-		if (fromEmailAddress != null) {
+		if (fromEmailAddress != null && !fromEmailAddress.isEmpty()) {
 			return fromEmailAddress;
 		} else {
 			// Get THe Info from Config.ini
@@ -166,8 +166,8 @@ public class DCSJavaMail {
 				// Just use Old Configuration
 				String filePath = DCSProperties.getStringProperty("DCSJavaMail");
 				if (filePath == null) {
-					// An empty address is cached, so later calls skip the lookup and throw at once
-					// until setFromEmail is called.
+					// An empty address is cached, so each later call looks again and throws until an
+					// address is found or setFromEmail is called.
 					setFromEmail("");
 				} else {
 					//Else read from ini file
@@ -352,16 +352,14 @@ public class DCSJavaMail {
 		FileDataSource fds;
 		fds = new FileDataSource(asPathname);
 		StringBuffer sb = new StringBuffer();
-		try {
-			BufferedReader htmlstream =
+		try (BufferedReader htmlstream =
 					new BufferedReader(
-							new InputStreamReader(fds.getInputStream()));
+							new InputStreamReader(fds.getInputStream()))) {
 			String line;
 			while ((line = htmlstream.readLine()) != null) {
 				sb.append(line);
 				sb.append("\n");
 			}
-			htmlstream.close();
 		} catch (IOException io) {
 			// read errors are ignored; whatever was read is embedded
 		}
@@ -376,18 +374,18 @@ public class DCSJavaMail {
 	 */
 	public void sendMail() throws DCException {
 		try {
+			validateDetails();
 			//Add Self to Bcc list if Contract is set to Not Disable Blind Copy
 			if (!CommonSystemConfiguration.disableBlindCopy()) {
 				addBcc(getFromEmail());
 			}
-			validateDetails();
 			msg.setContent(mp);
 			msg.setSentDate(new Date());
 			Transport.send(msg);
 
 			Address[] addresses = msg.getFrom();
 			// Logs only the first sender and first recipient.
-			if (addresses.length > 0) {
+			if (addresses != null && addresses.length > 0) {
 				log.info(
 					"Mail Message sent from <"
 						+ addresses[0].toString()
@@ -477,6 +475,7 @@ public class DCSJavaMail {
 			if ((ex = mex.getNextException()) != null) {
 				ex.printStackTrace();
 			}
+			throw new ApplicationException("Error setting mail sender <" + asFrom + ">.\n" + mex.getLocalizedMessage());
 		}
 		return;
 	}
@@ -568,6 +567,7 @@ public class DCSJavaMail {
 			if ((ex = mex.getNextException()) != null) {
 				ex.printStackTrace();
 			}
+			throw new ApplicationException("Error adding mail recipients <" + contacts + ">.\n" + mex.getLocalizedMessage());
 		}
 		return sentTo;
 	}

@@ -98,14 +98,15 @@ public class beanNameAddressTest
     public void passesMouseEventsOnFromBothFieldsAndFocusableToThem()
     {
         final List<MouseEvent> heard = new ArrayList<MouseEvent>();
-        bean.addMouseListener(new MouseAdapter()
+        MouseAdapter listener = new MouseAdapter()
         {
             public void mouseClicked(MouseEvent e) { heard.add(e); }
             public void mousePressed(MouseEvent e) { heard.add(e); }
             public void mouseReleased(MouseEvent e) { heard.add(e); }
             public void mouseEntered(MouseEvent e) { heard.add(e); }
             public void mouseExited(MouseEvent e) { heard.add(e); }
-        });
+        };
+        bean.addMouseListener(listener);
         int[] ids = { MouseEvent.MOUSE_CLICKED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
                 MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_EXITED };
         for (Component field : bean.getComponents())
@@ -121,6 +122,9 @@ public class beanNameAddressTest
             assertSame(bean, heard.get(i).getSource());
             assertEquals(ids[i % 5], heard.get(i).getID());
         }
+        bean.removeMouseListener(listener);
+        bean.getComponent(0).dispatchEvent(new MouseEvent(bean.getComponent(0), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        assertEquals(10, heard.size());
         
         bean.setFocusable(false);
         assertFalse(bean.getComponent(0).isFocusable());

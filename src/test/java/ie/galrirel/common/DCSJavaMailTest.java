@@ -76,6 +76,30 @@ public class DCSJavaMailTest {
 	}
 
 	@Test
+	public void aMalformedAddressInTheListRefusesTheMail() throws Exception {
+		DCSJavaMail mail = newMail("Malformed");
+		try {
+			mail.addTo("anne@galrirel.ie,bob@,carl@example.ie");
+			fail("took a list with a malformed address");
+		} catch (ApplicationException ae) {
+			assertTrue(ae.getMessage().contains("bob@"));
+		}
+	}
+
+	@Test
+	public void aMailWithNoFromIsSentAndLogged() throws Exception {
+		String subject = "No from " + System.nanoTime();
+		DCSJavaMail mail = new DCSJavaMail();
+		mail.setSenderID("operator@galrirel.ie");
+		mail.setSubject(subject);
+		mail.setText("No From header");
+		mail.addTo("anne@galrirel.ie");
+		mail.sendMail();
+		assertEquals(2, greenMail.received().length);
+		assertEquals(1, mailLogBcc(subject).size());
+	}
+
+	@Test
 	public void noLogRowWhileLoggingIsOff() throws Exception {
 		String subject = "Unlogged " + System.nanoTime();
 		DCSJavaMail.setLoggingState(false);
