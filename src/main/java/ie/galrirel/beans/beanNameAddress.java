@@ -75,10 +75,10 @@ public class beanNameAddress extends javax.swing.JPanel
         setLayout(new GridBagLayout());
 
         txtName.setBackground(new Color(255, 255, 204));
-        txtName.setFont(new Font("Dialog", 0, 11));
+        txtName.setFont(new Font("Dialog", Font.PLAIN, 11));
         // Width may grow without limit but height is fixed at 20, so the name line never takes the
         // vertical space meant for the address area.
-        txtName.setMaximumSize(new Dimension(2147483647, 20));
+        txtName.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         txtName.setMinimumSize(new Dimension(100, 20));
         txtName.setPreferredSize(new Dimension(100, 20));
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
@@ -92,7 +92,7 @@ public class beanNameAddress extends javax.swing.JPanel
         add(txtName, gridBagConstraints1);
 
         txtAddress.setBackground(new Color(255, 255, 204));
-        txtAddress.setFont(new Font("Dialog", 0, 11));
+        txtAddress.setFont(new Font("Dialog", Font.PLAIN, 11));
         txtAddress.setRows(4);
         txtAddress.setBorder(BorderFactory.createLineBorder(new Color(153, 153, 153)));
         txtAddress.setMinimumSize(new Dimension(100, 50));

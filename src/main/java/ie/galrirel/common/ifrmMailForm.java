@@ -338,7 +338,7 @@ public class ifrmMailForm extends JDialog {
 
 		panelMailTo.setMinimumSize(new Dimension(78, 100));
 		panelMailTo.setPreferredSize(new Dimension(400, 100));
-		txtTo.setFont(new Font("Dialog", 0, 11));
+		txtTo.setFont(new Font("Dialog", Font.PLAIN, 11));
 		txtTo.setPreferredSize(new Dimension(300, 20));
 		GridBagConstraints gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -346,7 +346,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		panelMailTo.add(txtTo, gridBagConstraints);
 
-		txtCC.setFont(new Font("Dialog", 0, 11));
+		txtCC.setFont(new Font("Dialog", Font.PLAIN, 11));
 		txtCC.setPreferredSize(new Dimension(300, 20));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 1;
@@ -354,7 +354,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
 		panelMailTo.add(txtCC, gridBagConstraints);
 
-		txtSubject.setFont(new Font("Dialog", 0, 11));
+		txtSubject.setFont(new Font("Dialog", Font.PLAIN, 11));
 		txtSubject.setText(" ");
 		txtSubject.setPreferredSize(new Dimension(350, 20));
 		gridBagConstraints = new GridBagConstraints();
@@ -365,7 +365,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.weightx = 0.9;
 		panelMailTo.add(txtSubject, gridBagConstraints);
 
-		lblSubject.setFont(new Font("Dialog", 0, 11));
+		lblSubject.setFont(new Font("Dialog", Font.PLAIN, 11));
 		lblSubject.setText("Subject:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -374,7 +374,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.insets = new Insets(1, 1, 1, 1);
 		panelMailTo.add(lblSubject, gridBagConstraints);
 
-		lblFrom.setFont(new Font("Dialog", 0, 11));
+		lblFrom.setFont(new Font("Dialog", Font.PLAIN, 11));
 		lblFrom.setText("From :");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -385,7 +385,7 @@ public class ifrmMailForm extends JDialog {
 
 		txtFrom.setBackground(new Color(255, 255, 204));
 		txtFrom.setEditable(false);
-		txtFrom.setFont(new Font("Dialog", 0, 11));
+		txtFrom.setFont(new Font("Dialog", Font.PLAIN, 11));
 		txtFrom.setText(" ");
 		txtFrom.setPreferredSize(new Dimension(350, 20));
 		gridBagConstraints = new GridBagConstraints();
@@ -396,7 +396,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.weightx = 0.9;
 		panelMailTo.add(txtFrom, gridBagConstraints);
 
-		lblTo.setFont(new Font("Dialog", 0, 11));
+		lblTo.setFont(new Font("Dialog", Font.PLAIN, 11));
 		lblTo.setText("To:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -405,7 +405,7 @@ public class ifrmMailForm extends JDialog {
 		gridBagConstraints.insets = new Insets(1, 1, 1, 1);
 		panelMailTo.add(lblTo, gridBagConstraints);
 
-		lblCC.setFont(new Font("Dialog", 0, 11));
+		lblCC.setFont(new Font("Dialog", Font.PLAIN, 11));
 		lblCC.setText("Cc:");
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.gridx = 0;
@@ -424,10 +424,10 @@ public class ifrmMailForm extends JDialog {
 		panelMailMessage.setLayout(new GridBagLayout());
 
 		panelMailMessage.setPreferredSize(new Dimension(400, 200));
-		srlMessage.setFont(new Font("Dialog", 0, 11));
+		srlMessage.setFont(new Font("Dialog", Font.PLAIN, 11));
 		srlMessage.setMinimumSize(new Dimension(380, 120));
 		srlMessage.setPreferredSize(new Dimension(380, 170));
-		txtBody.setFont(new Font("Dialog", 0, 11));
+		txtBody.setFont(new Font("Dialog", Font.PLAIN, 11));
 		srlMessage.setViewportView(txtBody);
 
 		gridBagConstraints = new GridBagConstraints();
@@ -467,7 +467,7 @@ public class ifrmMailForm extends JDialog {
 		panelHeader.setLayout(new GridBagLayout());
 
 		tbrOptions.setFloatable(false);
-		btnSend.setFont(new Font("Dialog", 0, 11));
+		btnSend.setFont(new Font("Dialog", Font.PLAIN, 11));
 		btnSend.setIcon(new ImageIcon(getClass().getResource(
 				"/toolbarButtonGraphics/general/SendMail24.gif")));
 		btnSend.setMnemonic('s');
