@@ -235,8 +235,7 @@ public class beanNameAddress extends javax.swing.JPanel
         // shown data as it is.
         if (NameAndAddressable.class.isAssignableFrom(o.getClass()))
         {
-            NameAndAddressable na = (NameAndAddressable)o;
-            this.setObject(na);
+            this.setObject((NameAndAddressable)o);
         }
     }
     
@@ -261,7 +260,7 @@ public class beanNameAddress extends javax.swing.JPanel
     {
         // The listener is not registered on the panel itself, so plain clicks on the panel's own
         // area, outside the fields, are not passed on.
-        this.myListeners.add(MouseListener.class, (MouseListener)listener);
+        this.myListeners.add(MouseListener.class, listener);
     }
     
     @Override

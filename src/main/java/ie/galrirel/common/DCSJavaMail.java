@@ -100,7 +100,6 @@ public class DCSJavaMail {
 		}
 
 		String elems = null;
-		StringTokenizer st = null;
 		boolean haveConfigDetails = true;
 
 		// Get the Info from Config.ini
