@@ -167,16 +167,16 @@ public class beanNameAddress extends javax.swing.JPanel
         }
     }
     
-    public final void attachTo(JComponent x)
+    public final void attachTo(JComponent target)
     {
         // Listeners go on the parameter, so a null target throws a NullPointerException only after
         // attached has already been set to null.
-        attached = x;
+        attached = target;
         
         /**
         * Listen to my target and update gui when it changes
         */
-        x.addPropertyChangeListener(new PropertyChangeListener()
+        target.addPropertyChangeListener(new PropertyChangeListener()
         {
             public void propertyChange(PropertyChangeEvent evt)
             {
@@ -186,7 +186,7 @@ public class beanNameAddress extends javax.swing.JPanel
         
         // Vetoable changes take the same path as plain changes, and this listener never vetoes, so
         // the panel shows the proposed value even if another listener vetoes it later.
-        x.addVetoableChangeListener(new VetoableChangeListener()
+        target.addVetoableChangeListener(new VetoableChangeListener()
         {
             public void vetoableChange(PropertyChangeEvent evt)
             {
